@@ -291,7 +291,7 @@ public class RingtoneAdapter extends BaseAdapter {
 
         }
 
-        setAsDefault("/mnt/sdcard/system/picx/" + name, defaultPickerType, contactsid, displayNameContact, name);
+        setAsDefault(file.getAbsolutePath(), defaultPickerType, contactsid, displayNameContact, name);
 
 
     }
