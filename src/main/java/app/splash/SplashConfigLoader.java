@@ -1,11 +1,11 @@
 package app.splash;
 
-import ak.o_2;
-import ak.p_2;
-import ak.u_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import al.k_2;
-import al.n_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Context;
 import android.util.Log;
@@ -58,14 +58,14 @@ public class SplashConfigLoader {
         public void requestConfig(final Context context,  final String tab, final boolean isExit) {
 
             try {
-                o_2 queue = n_2.a(context);
+                RequestQueue queue = Volley.newRequestQueue(context);
                 String url = AppConfig.baseUrl + tab + AppConfig.urlSuffix ;
 
                 // method 0 is a GET request
-                final k_2 stringRequest = new k_2(0, url, new JSONObject(),
-                        new p_2.b_2<JSONObject>() {
+                final JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, new JSONObject(),
+                        new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                             try {
 
@@ -103,9 +103,9 @@ public class SplashConfigLoader {
 
                             }
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         //Failure Callback
                         Log.e("Error", "Error: " + error.getMessage());
                         // The failure is reported with the caller's isExit flag, so the splash and
@@ -114,7 +114,7 @@ public class SplashConfigLoader {
                         listener.onAppsLoaded(null , isExit);
                     }
                 });
-                queue.a(stringRequest);
+                queue.add(stringRequest);
 
             }catch (Exception e){
                 e.printStackTrace();
