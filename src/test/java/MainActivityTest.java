@@ -62,6 +62,20 @@ public class MainActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** True once the config call has answered and the list has laid out its rows. */
+    static boolean shown(Activity activity) {
+        return activity.findViewById(R.id.list) != null && list(activity).getChildCount() > 0;
+    }
+
+    /** Each row's name and duration, as the list shows them. */
+    static List<String> rows(Activity activity) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list(activity).getChildCount(); i++)
+            rows.add(text(list(activity).getChildAt(i), R.id.myring_list_name) + " "
+                    + text(list(activity).getChildAt(i), R.id.myring_list_time));
+        return rows;
+    }
+
     void serve(File config) throws Exception {
         server = ConfigServer.start(0, config);
         AppConfig.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
@@ -83,7 +97,7 @@ public class MainActivityTest {
 
     MainActivity start() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> controller.get().findViewById(R.id.list) != null && list(controller.get()).getChildCount() > 0);
+        idleUntil(() -> shown(controller.get()));
         return controller.get();
     }
 
@@ -111,15 +125,13 @@ public class MainActivityTest {
         assertEquals(served("splash"), saved("splash_json"));
         assertEquals("http://localhost/privacy", AppConfig.privacyLink);
         assertEquals("http://localhost/ac", AppConfig.acLink);
-        List<String> rows = new ArrayList<>();
         for (int i = 0; i < list(activity).getChildCount(); i++) {
             View row = list(activity).getChildAt(i);
-            rows.add(text(row, R.id.myring_list_name) + " " + text(row, R.id.myring_list_time));
             assertSame(AppConfig.getTypeface(activity), ((TextView) row.findViewById(R.id.myring_list_name)).getTypeface());
             assertEquals(R.drawable.play, background(row));
         }
         assertEquals(Arrays.asList("beep Duration : 00:01", "bell Duration : 00:03",
-                "chime Duration : 00:02", "siren Duration : 00:04"), rows);
+                "chime Duration : 00:02", "siren Duration : 00:04"), rows(activity));
     }
 
     @Test

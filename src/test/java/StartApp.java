@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
-import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import config.AppConfig;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import photo.corner.newringtone2019.com.R;
 
 /**
  * The app's start, with this launcher doing the host's part: serves stubs/config on baseUrl's port,
@@ -45,12 +43,9 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
-        MainActivityTest.idleUntil(() -> activity.findViewById(R.id.list) != null && MainActivityTest.list(activity).getChildCount() > 0);
+        MainActivityTest.idleUntil(() -> MainActivityTest.shown(activity));
         server.stop(0);
-        ListView list = MainActivityTest.list(activity);
-        for (int i = 0; i < list.getChildCount(); i++)
-            System.out.println(MainActivityTest.text(list.getChildAt(i), R.id.myring_list_name) + "  "
-                    + MainActivityTest.text(list.getChildAt(i), R.id.myring_list_time));
+        MainActivityTest.rows(activity).forEach(System.out::println);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
