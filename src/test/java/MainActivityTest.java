@@ -166,6 +166,8 @@ public class MainActivityTest {
 
         controller.pause();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+        controller.resume();
+        assertEquals(R.drawable.pause, background(tap(2, R.id.myring_list_icon)));
     }
 
     @Test

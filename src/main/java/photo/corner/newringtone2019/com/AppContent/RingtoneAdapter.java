@@ -66,18 +66,19 @@ public class RingtoneAdapter extends BaseAdapter {
 
         File k = new File(path);
         ContentValues values = new ContentValues();
+        String message = null;
         values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, k.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         if (type == 4) {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
-            Toast.makeText(context,fileName.substring(0, fileName.length() - 4) + " is set as your default Alarm", 0).show();
+            message = fileName.substring(0, fileName.length() - 4) + " is set as your default Alarm";
         } else if (type == 1) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            Toast.makeText(context,fileName.substring(0, fileName.length() - 4) + " is set as your default Ringtone", 0).show();
+            message = fileName.substring(0, fileName.length() - 4) + " is set as your default Ringtone";
         } else if (type == 2) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-            Toast.makeText(context,fileName.substring(0, fileName.length() - 4) + " is set as your default Notification", 0).show();
+            message = fileName.substring(0, fileName.length() - 4) + " is set as your default Notification";
         } else {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         }
@@ -100,6 +101,7 @@ public class RingtoneAdapter extends BaseAdapter {
                     } else {
                         newUri = context.getContentResolver().insert(o, values);
                     }
+                    cursor.close();
                 }
                 // With no media row there is nothing to assign, and no message is shown.
                 if (newUri == null) {
@@ -111,16 +113,20 @@ public class RingtoneAdapter extends BaseAdapter {
                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
                     try {
                         int a = context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = " + contactsid , null);
-                    } catch (Exception e) { }
-                    Toast.makeText(context, "successful assinged ringtone " + pendingItem.getName().substring(0, pendingItem.getName().length() - 4) + " to " + displayNameContact, 0).show();
+                        Toast.makeText(context, "successful assinged ringtone " + pendingItem.getName().substring(0, pendingItem.getName().length() - 4) + " to " + displayNameContact, 0).show();
+                    } catch (Exception e) {
+                        Toast.makeText(context, fileName.substring(0, fileName.length() - 4) + " could not be set", 0).show();
+                    }
 
                 }else {
-                    // This throws without permission to write system settings. The outer catch
-                    // hides that.
+                    // This throws without permission to write system settings, and the outer catch
+                    // then says the tone could not be set.
                     RingtoneManager.setActualDefaultRingtoneUri(context, type, newUri);
+                    Toast.makeText(context, message, 0).show();
                 }
 
             } catch (Exception e) {
+                Toast.makeText(context, fileName.substring(0, fileName.length() - 4) + " could not be set", 0).show();
             }
         }
     }
@@ -203,7 +209,7 @@ public class RingtoneAdapter extends BaseAdapter {
 
 
     /**
-     * This leaves the items' playing flags unchanged.
+     * Also clears the items' playing flags, so that no row shows as playing once the player is gone.
      */
     public void stopPlayer() {
         if (player != null) {
@@ -211,6 +217,10 @@ public class RingtoneAdapter extends BaseAdapter {
             player.release();
             player = null;
         }
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setPlaying(false);
+        }
+        notifyDataSetChanged();
 
     }
 
@@ -241,6 +251,8 @@ public class RingtoneAdapter extends BaseAdapter {
 
 
                 }
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }
@@ -269,10 +281,8 @@ public class RingtoneAdapter extends BaseAdapter {
         File file = new File(filePath + "/picx", pendingItem.getName());
         if (!file.exists()) {
 
-            try {
-
-                InputStream in = context.getResources().openRawResource(pendingItem.getResId());
-                FileOutputStream out = new FileOutputStream(file);
+            try (InputStream in = context.getResources().openRawResource(pendingItem.getResId());
+                 FileOutputStream out = new FileOutputStream(file)) {
 
                 byte[] buff = new byte[1024];
                 int read = 0;
@@ -282,11 +292,13 @@ public class RingtoneAdapter extends BaseAdapter {
                     out.write(buff, 0, read);
                 }
                 out.flush();
-                out.close();
-                in.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy would be reused as it is, and a missing one set as the tone.
+                file.delete();
+                Toast.makeText(context, name.substring(0, name.length() - 4) + " could not be set", 0).show();
+                return;
             }
 
         }
