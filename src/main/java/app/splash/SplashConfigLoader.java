@@ -1,5 +1,6 @@
 package app.splash;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -61,8 +62,7 @@ public class SplashConfigLoader {
                 RequestQueue queue = Volley.newRequestQueue(context);
                 String url = AppConfig.baseUrl + tab + AppConfig.urlSuffix ;
 
-                // method 0 is a GET request
-                final JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, new JSONObject(),
+                final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                         new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -114,7 +114,7 @@ public class SplashConfigLoader {
                         listener.onAppsLoaded(null , isExit);
                     }
                 });
-                queue.add(stringRequest);
+                queue.add(request);
 
             }catch (Exception e){
                 e.printStackTrace();
