@@ -58,8 +58,8 @@ public class RingtoneAdapter extends BaseAdapter {
     private int pickState  = 1;
 
     /**
-     * Type 1, 2 and 4 match RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM, and
-     * 100 means assign to a contact. fileName loses its last four characters, for example
+     * Type is RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM, or 100 to assign
+     * to a contact. fileName loses its last four characters, for example
      * "bell.mp3" becomes "bell". A name shorter than four characters throws.
      */
     private void setAsDefault(String path, int type, String contactsid, String displayNameContact, String fileName){
@@ -70,13 +70,13 @@ public class RingtoneAdapter extends BaseAdapter {
         values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, k.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        if (type == 4) {
+        if (type == RingtoneManager.TYPE_ALARM) {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
             message = fileName.substring(0, fileName.length() - 4) + " is set as your default Alarm";
-        } else if (type == 1) {
+        } else if (type == RingtoneManager.TYPE_RINGTONE) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             message = fileName.substring(0, fileName.length() - 4) + " is set as your default Ringtone";
-        } else if (type == 2) {
+        } else if (type == RingtoneManager.TYPE_NOTIFICATION) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             message = fileName.substring(0, fileName.length() - 4) + " is set as your default Notification";
         } else {
@@ -113,20 +113,20 @@ public class RingtoneAdapter extends BaseAdapter {
                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
                     try {
                         int a = context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = " + contactsid , null);
-                        Toast.makeText(context, "successful assinged ringtone " + pendingItem.getName().substring(0, pendingItem.getName().length() - 4) + " to " + displayNameContact, 0).show();
+                        Toast.makeText(context, "successful assinged ringtone " + pendingItem.getName().substring(0, pendingItem.getName().length() - 4) + " to " + displayNameContact, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        Toast.makeText(context, fileName.substring(0, fileName.length() - 4) + " could not be set", 0).show();
+                        Toast.makeText(context, fileName.substring(0, fileName.length() - 4) + " could not be set", Toast.LENGTH_SHORT).show();
                     }
 
                 }else {
                     // This throws without permission to write system settings, and the outer catch
                     // then says the tone could not be set.
                     RingtoneManager.setActualDefaultRingtoneUri(context, type, newUri);
-                    Toast.makeText(context, message, 0).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
-                Toast.makeText(context, fileName.substring(0, fileName.length() - 4) + " could not be set", 0).show();
+                Toast.makeText(context, fileName.substring(0, fileName.length() - 4) + " could not be set", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -297,7 +297,7 @@ public class RingtoneAdapter extends BaseAdapter {
                 e.printStackTrace();
                 // A partial copy would be reused as it is, and a missing one set as the tone.
                 file.delete();
-                Toast.makeText(context, name.substring(0, name.length() - 4) + " could not be set", 0).show();
+                Toast.makeText(context, name.substring(0, name.length() - 4) + " could not be set", Toast.LENGTH_SHORT).show();
                 return;
             }
 
