@@ -58,17 +58,17 @@ public class RingtoneAdapter extends BaseAdapter {
     private int pickState  = 1;
 
     /**
-     * Type is RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM, or 100 to assign
-     * to a contact. fileName loses its last four characters, for example
+     * Type 1, 2 and 4 match RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM, and
+     * 100 means assign to a contact. fileName loses its last four characters, for example
      * "bell.mp3" becomes "bell". A name shorter than four characters throws.
      */
     private void setAsDefault(String path, int type, String contactsid, String displayNameContact, String fileName){
 
-        File k = new File(path);
+        File ringtoneFile = new File(path);
         ContentValues values = new ContentValues();
         String message = null;
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, k.getName());
+        values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, ringtoneFile.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         if (type == RingtoneManager.TYPE_ALARM) {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -82,24 +82,24 @@ public class RingtoneAdapter extends BaseAdapter {
         } else {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         }
-        Uri o = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri mediaUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
         if (context.getContentResolver() != null) {
             try {
                 // An existing media row for the same path is updated and reused, otherwise a new
                 // row is inserted. This avoids duplicate entries for the same file.
-                Cursor cursor = context.getContentResolver().query(o, null, "_data=?", new String[]{k.getAbsolutePath()}, null);
+                Cursor cursor = context.getContentResolver().query(mediaUri, null, "_data=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
                 Uri newUri = null;
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         String id = cursor.getString(0);
                         try {
-                            int a = context.getContentResolver().update(o, values, "_data=?", new String[]{k.getAbsolutePath()});
+                            context.getContentResolver().update(mediaUri, values, "_data=?", new String[]{ringtoneFile.getAbsolutePath()});
                         } catch (Exception e) {
                         }
-                        newUri = ContentUris.withAppendedId(o, Long.valueOf(id));
+                        newUri = ContentUris.withAppendedId(mediaUri, Long.valueOf(id));
                     } else {
-                        newUri = context.getContentResolver().insert(o, values);
+                        newUri = context.getContentResolver().insert(mediaUri, values);
                     }
                     cursor.close();
                 }
@@ -112,7 +112,7 @@ public class RingtoneAdapter extends BaseAdapter {
 
                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
                     try {
-                        int a = context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = " + contactsid , null);
+                        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = " + contactsid , null);
                         Toast.makeText(context, "successful assinged ringtone " + pendingItem.getName().substring(0, pendingItem.getName().length() - 4) + " to " + displayNameContact, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         Toast.makeText(context, fileName.substring(0, fileName.length() - 4) + " could not be set", Toast.LENGTH_SHORT).show();
@@ -145,54 +145,53 @@ public class RingtoneAdapter extends BaseAdapter {
         }
 
         for (int i = 0; i < items.size(); i++) {
-            RingtoneItem temp = items.get(i);
-            temp.setPlaying(false);
+            items.get(i).setPlaying(false);
             notifyDataSetChanged();
         }
 
 
-        final Dialog dialog_dontclick = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        dialog_dontclick.setCancelable(true);
-        dialog_dontclick.setCanceledOnTouchOutside(false);
-        dialog_dontclick.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog_dontclick.setContentView(R.layout.set_ringtone_layout);
+        final Dialog setDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        setDialog.setCancelable(true);
+        setDialog.setCanceledOnTouchOutside(false);
+        setDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        setDialog.setContentView(R.layout.set_ringtone_layout);
 
-        ImageView iv_dialog_close = (ImageView) dialog_dontclick.findViewById(R.id.iv_dialog_close);
+        ImageView iv_dialog_close = setDialog.findViewById(R.id.iv_dialog_close);
 
 
         iv_dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog_dontclick.dismiss();
+                setDialog.dismiss();
             }
         });
 
 
-        ImageView dialog_icon1 = (ImageView) dialog_dontclick.findViewById(R.id.ring_info_phone);
-        ImageView dialog_icon2 = (ImageView) dialog_dontclick.findViewById(R.id.ring_info_notifill);
-        ImageView dialog_icon3 = (ImageView) dialog_dontclick.findViewById(R.id.ring_info_alerm);
-        ImageView dialog_icon4 = (ImageView) dialog_dontclick.findViewById(R.id.ring_info_contact);
+        ImageView ringtoneOption = setDialog.findViewById(R.id.ring_info_phone);
+        ImageView notificationOption = setDialog.findViewById(R.id.ring_info_notifill);
+        ImageView alarmOption = setDialog.findViewById(R.id.ring_info_alerm);
+        ImageView contactOption = setDialog.findViewById(R.id.ring_info_contact);
 
-        dialog_icon1.setOnClickListener(new View.OnClickListener() {
+        ringtoneOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 copyAndSet(pendingItem.getName(), RingtoneManager.TYPE_RINGTONE, null,null);
             }
         });
-        dialog_icon2.setOnClickListener(new View.OnClickListener() {
+        notificationOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 copyAndSet(pendingItem.getName(), RingtoneManager.TYPE_NOTIFICATION, null,null);
             }
         });
 
-        dialog_icon3.setOnClickListener(new View.OnClickListener() {
+        alarmOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 copyAndSet(pendingItem.getName(), RingtoneManager.TYPE_ALARM, null,null);
             }
         });
-        dialog_icon4.setOnClickListener(new View.OnClickListener() {
+        contactOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -204,7 +203,7 @@ public class RingtoneAdapter extends BaseAdapter {
         });
 
 
-        dialog_dontclick.show();
+        setDialog.show();
     }
 
 
@@ -431,8 +430,7 @@ public class RingtoneAdapter extends BaseAdapter {
                 // All flags are reset and only the tapped row is re-flagged if its player is
                 // running, so at most one row shows as playing.
                 for (int i = 0; i < items.size(); i++) {
-                    RingtoneItem temp = items.get(i);
-                    temp.setPlaying(false);
+                    items.get(i).setPlaying(false);
                 }
                 if (player != null && player.isPlaying())
                     items.get(pos).setPlaying(true);
