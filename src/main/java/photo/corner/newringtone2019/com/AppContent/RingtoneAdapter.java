@@ -111,12 +111,9 @@ public class RingtoneAdapter extends BaseAdapter {
                 if (type==100){
 
                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
-                    try {
-                        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = " + contactsid , null);
-                        Toast.makeText(context, "successful assinged ringtone " + pendingItem.getName().substring(0, pendingItem.getName().length() - 4) + " to " + displayNameContact, Toast.LENGTH_SHORT).show();
-                    } catch (Exception e) {
-                        Toast.makeText(context, fileName.substring(0, fileName.length() - 4) + " could not be set", Toast.LENGTH_SHORT).show();
-                    }
+                    // Without permission to write contacts this throws, and the outer catch says so.
+                    context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = " + contactsid , null);
+                    Toast.makeText(context, "successful assinged ringtone " + pendingItem.getName().substring(0, pendingItem.getName().length() - 4) + " to " + displayNameContact, Toast.LENGTH_SHORT).show();
 
                 }else {
                     // This throws without permission to write system settings, and the outer catch
